@@ -1,0 +1,6 @@
+package com.techtools.spendmate.navigation
+
+sealed class NavigationItem(val route: String) {
+    object Start : NavigationItem("start")
+    object Home : NavigationItem("home")
+}
