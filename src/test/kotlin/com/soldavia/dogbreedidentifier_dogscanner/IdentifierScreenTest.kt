@@ -8,6 +8,8 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.net.Uri
 import android.provider.MediaStore
+import android.view.View
+import android.view.ViewGroup
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -16,6 +18,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.core.content.edit
+import androidx.core.view.children
 import com.google.android.gms.ads.AdView
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
@@ -141,10 +144,8 @@ class IdentifierScreenTest {
         openIdentifier()
         compose.waitForIdle()
         val density = activity.resources.displayMetrics.density
-        val banner = generateSequence(listOf(activity.window.decorView)) { views ->
-            views.flatMap { v -> (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).map(g::getChildAt) } ?: emptyList() }
-                .ifEmpty { null }
-        }.flatten().filterIsInstance<AdView>().single()
+        fun find(view: View): AdView? = view as? AdView ?: (view as? ViewGroup)?.children?.firstNotNullOfOrNull(::find)
+        val banner = find(activity.window.decorView)!!
         assertEquals((320 * density).toInt() to (50 * density).toInt(), banner.width to banner.height)
     }
 }
