@@ -118,8 +118,7 @@ class IdentifierScreenTest {
         takePhoto(40, 30)
         awaitText("Could not identify the breed")
 
-        service = BreedServiceStandIn.start(0)
-        System.setProperty("breed.service.url", BreedServiceStandIn.url(service))
+        startService()
         compose.onNodeWithText("Identify Breed").performClick()
         hits(13)
         awaitText("a 40x30 image")
