@@ -8,7 +8,7 @@ set -e
 cd "$(dirname "$0")"
 repo=$1 out=target/android
 mkdir -p $out/aar target/classes target/test-classes target/generated-sources/r
-if [ ! -f $out/unpacked ]; then
+if [ ! $out/unpacked -nt android-deps.txt ]; then
   {
     echo '<project><modelVersion>4.0.0</modelVersion><groupId>x</groupId><artifactId>x</artifactId><version>1</version><dependencies>'
     while IFS=: read -r g a v t s; do
