@@ -150,7 +150,7 @@ fun DogBreedIdentifierScreen(
                 // Both openInputStream and decodeStream can yield null, for an unreadable uri or
                 // undecodable data; then nothing is identified and the card falls back to the
                 // placeholder.
-                selectedBitmap.value = inputStream?.let { BitmapFactory.decodeStream(it) }
+                selectedBitmap.value = inputStream?.use { BitmapFactory.decodeStream(it) }
                 selectedBitmap.value?.let { viewModel.identifyDogBreed(it) }
             }
         }
@@ -160,9 +160,13 @@ fun DogBreedIdentifierScreen(
     ) { permissions ->
         if (permissions[Manifest.permission.CAMERA] == true) {
             cameraLauncher.launch(null)
+            apiHitCount.value += 1
+            prefs.edit { putInt("api_hit_count", apiHitCount.value) }
         } else if (permissions[Manifest.permission.READ_EXTERNAL_STORAGE] == true ||
             permissions[Manifest.permission.READ_MEDIA_IMAGES] == true) {
             galleryLauncher.launch("image/*")
+            apiHitCount.value += 1
+            prefs.edit { putInt("api_hit_count", apiHitCount.value) }
         }
     }
 
@@ -324,6 +328,8 @@ fun DogBreedIdentifierScreen(
                                 apiHitCount.value += 1
                                 prefs.edit { putInt("api_hit_count", apiHitCount.value) }
                             }
+                            // A shown ad is spent; drop it so the next press does not show it again.
+                            rewardedAd.value = null
                         } else {
                             // With no rewarded ad loaded, identification runs straight away and
                             // still costs one hit.

@@ -122,6 +122,8 @@ class IdentifierScreenTest {
         compose.onNodeWithText("Identify Breed").performClick()
         hits(13)
         awaitText("a 40x30 image")
+        compose.onNodeWithText("Identify Breed").performClick()
+        hits(12)
     }
 
     @Test

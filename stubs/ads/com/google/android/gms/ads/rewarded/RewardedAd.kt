@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK's rewarded ads: load delivers an ad on the main thread, and
-// show grants the reward at once, as if the ad was watched.
+// show grants the reward at once, as if the ad was watched; a shown ad is spent and grants none again.
 package com.google.android.gms.ads.rewarded
 
 import android.app.Activity
@@ -17,8 +17,11 @@ abstract class RewardedAdLoadCallback {
 }
 
 class RewardedAd private constructor() {
+    private var shown = false
+
     fun show(activity: Activity, listener: OnUserEarnedRewardListener) {
-        listener.onUserEarnedReward(RewardItem())
+        if (!shown) listener.onUserEarnedReward(RewardItem())
+        shown = true
     }
 
     companion object {
